@@ -1,0 +1,17 @@
+package app.belsanix.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each Preferences snapshot to the stored auth token, emitting null while none is saved.
+ */
+class AuthTokenFlow(
+    private val flow: Flow<Preferences>,
+    private val preferences: AppPreferences
+) : Flow<String?> {
+    override suspend fun collect(collector: FlowCollector<String?>) {
+        flow.collect(AuthTokenFlowCollector(collector, preferences))
+    }
+}
