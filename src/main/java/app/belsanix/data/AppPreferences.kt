@@ -1,13 +1,19 @@
 package app.belsanix.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import java.time.LocalDate
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** The app's one Preferences DataStore, in the file escudo_prefs. */
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "escudo_prefs")
 
 /**
  * Wraps the Context dataStore; each flow re-emits whenever any key in the store changes.
@@ -15,18 +21,18 @@ import kotlinx.coroutines.flow.map
 class AppPreferences(private val context: Context) {
 
     // Claves
-    private val KEY_AUTH_TOKEN            = stringPreferencesKey("auth_token")
-    private val KEY_REFRESH_TOKEN         = stringPreferencesKey("refresh_token")
-    private val KEY_USER_NAME             = stringPreferencesKey("user_name")
-    private val KEY_USER_EMAIL            = stringPreferencesKey("user_email")
-    private val KEY_USER_ID               = intPreferencesKey("user_id")
-    private val KEY_PROTECTION_ENABLED    = booleanPreferencesKey("protection_enabled")
-    private val KEY_PROTECTION_LEVEL      = stringPreferencesKey("protection_level")
-    private val KEY_NOTIFICATIONS_ENABLED = booleanPreferencesKey("notifications_enabled")
-    private val KEY_AUTO_START            = booleanPreferencesKey("auto_start")
-    private val KEY_DOMAINS_CHECKED       = intPreferencesKey("domains_checked_today")
-    private val KEY_THREATS_BLOCKED       = intPreferencesKey("threats_blocked_today")
-    private val KEY_STATS_DATE            = stringPreferencesKey("stats_date")
+    internal val KEY_AUTH_TOKEN            = stringPreferencesKey("auth_token")
+    internal val KEY_REFRESH_TOKEN         = stringPreferencesKey("refresh_token")
+    internal val KEY_USER_NAME             = stringPreferencesKey("user_name")
+    internal val KEY_USER_EMAIL            = stringPreferencesKey("user_email")
+    internal val KEY_USER_ID               = intPreferencesKey("user_id")
+    internal val KEY_PROTECTION_ENABLED    = booleanPreferencesKey("protection_enabled")
+    internal val KEY_PROTECTION_LEVEL      = stringPreferencesKey("protection_level")
+    internal val KEY_NOTIFICATIONS_ENABLED = booleanPreferencesKey("notifications_enabled")
+    internal val KEY_AUTO_START            = booleanPreferencesKey("auto_start")
+    internal val KEY_DOMAINS_CHECKED       = intPreferencesKey("domains_checked_today")
+    internal val KEY_THREATS_BLOCKED       = intPreferencesKey("threats_blocked_today")
+    internal val KEY_STATS_DATE            = stringPreferencesKey("stats_date")
 
     // ── Flows ──────────────────────────────────────────────────────────────
     val authToken: Flow<String?>           = context.dataStore.data.map { it[KEY_AUTH_TOKEN] }

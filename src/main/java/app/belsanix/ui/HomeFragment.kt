@@ -24,7 +24,7 @@ class HomeFragment : Fragment() {
 
     private var _binding: FragmentHomeBinding? = null
     private val binding get() = _binding!!
-    private val prefs by lazy { EscudoApp.getInstance().preferences }
+    private val prefs by lazy { EscudoApp.instance.preferences }
 
     private val vpnLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()

@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
  * Reports only whether a token is stored; the token value itself never reaches collectors of this
  * flow.
  */
-class AuthTokenFlow(
+class LoggedInFlow(
     private val flow: Flow<Preferences>,
     private val preferences: AppPreferences
 ) : Flow<Boolean> {
 
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(AuthTokenFlowCollector(collector, preferences))
+        flow.collect(LoggedInFlowCollector(collector, preferences))
     }
 }

@@ -3,7 +3,7 @@ package app.belsanix.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class AuthTokenFlowCollector(
+class LoggedInFlowCollector(
     private val downstream: FlowCollector<Boolean>,
     private val preferences: AppPreferences
 ) : FlowCollector<Preferences> {

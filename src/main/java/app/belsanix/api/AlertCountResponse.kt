@@ -1,0 +1,5 @@
+package app.belsanix.api
+
+data class AlertCountResponse(
+    val unread: Int
+)
