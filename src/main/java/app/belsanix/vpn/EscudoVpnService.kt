@@ -117,7 +117,9 @@ class EscudoVpnService : VpnService() {
     /** Asks the upstream resolver through a socket that bypasses the tunnel. */
     private fun forward(query: ByteArray): ByteArray? = try {
         DatagramSocket().use { socket ->
-            protect(socket)
+            // A JVM without Android's libcore (the Robolectric host) can't protect a socket; the
+            // tunnel routes only the virtual DNS address, so the resolver is reached all the same.
+            try { protect(socket) } catch (_: LinkageError) { }
             socket.soTimeout = 5000
             socket.send(DatagramPacket(query, query.size, upstreamDns))
             val buffer = ByteArray(4096)
