@@ -83,7 +83,7 @@ class State:
         return {"access_token": access, "refresh_token": refresh, "token_type": "bearer"}
 
     def user_for(self, headers, required=True):
-        """The signed-in user; 401 (or None when not required) without a valid bearer token."""
+        """The signed-in user; 401 for a bad bearer token, and without one unless not required."""
         scheme, _, token = headers.get("Authorization", "").partition(" ")
         token, error = token.strip(), None
         entry = self.access.get(token) if scheme.lower() == "bearer" else None
@@ -93,7 +93,7 @@ class State:
             error = "Token expirado"
         elif not entry or entry[0] not in self.users:
             error = "Token inválido"
-        if error and required:
+        if error and (required or token):
             raise ApiError(401, error)
         return None if error else self.users[entry[0]]
 
