@@ -110,7 +110,7 @@ class LoginActivity : AppCompatActivity() {
                 }
                 prefs.saveAuth(tokens.accessToken, tokens.refreshToken, me.displayName, me.email, me.id)
                 openMain()
-            } catch (e: Exception) {
+            } catch (_: Exception) {
                 showError("No se pudo conectar con el servidor")
             } finally {
                 setBusy(false)
