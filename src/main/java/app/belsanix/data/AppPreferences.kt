@@ -59,6 +59,7 @@ class AppPreferences(private val context: Context) {
     val autoStart: Flow<Boolean>           = context.dataStore.data.map { it[KEY_AUTO_START] ?: false }
     val domainsCheckedToday: Flow<Int>     = context.dataStore.data.map { it[KEY_DOMAINS_CHECKED] ?: 0 }
     val threatsBlockedToday: Flow<Int>     = context.dataStore.data.map { it[KEY_THREATS_BLOCKED] ?: 0 }
+    val statsDate: Flow<String?>           = context.dataStore.data.map { it[KEY_STATS_DATE] }
 
     // ── Write ──────────────────────────────────────────────────────────────
     suspend fun saveAuth(token: String, refresh: String, name: String, email: String, id: Int) {

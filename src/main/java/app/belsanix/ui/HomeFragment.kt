@@ -19,6 +19,7 @@ import app.belsanix.databinding.FragmentHomeBinding
 import app.belsanix.vpn.EscudoVpnService
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import java.time.LocalDate
 
 class HomeFragment : Fragment() {
 
@@ -121,6 +122,7 @@ class HomeFragment : Fragment() {
     private fun loadStats() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Locales
+            if (prefs.statsDate.first() != LocalDate.now().toString()) prefs.resetDailyStats()
             val checked = prefs.domainsCheckedToday.first().toInt()
             val blocked = prefs.threatsBlockedToday.first().toInt()
             binding.statDomainsChecked.text = checked.toString()

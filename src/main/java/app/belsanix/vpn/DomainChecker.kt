@@ -5,7 +5,9 @@ import app.belsanix.EscudoApp
 import app.belsanix.api.ApiClient
 import app.belsanix.data.DnsCacheEntry
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
+import java.time.LocalDate
 
 /**
  * Checks a domain against the API with local caching.
@@ -90,6 +92,8 @@ class DomainChecker {
             cacheDao.insert(entry)
 
             val block = shouldBlockScore(result.riskScore)
+            val prefs = EscudoApp.instance.preferences
+            if (prefs.statsDate.first() != LocalDate.now().toString()) prefs.resetDailyStats()
             if (block) EscudoApp.instance.preferences.incrementThreatsBlocked()
             EscudoApp.instance.preferences.incrementDomainsChecked()
 

@@ -6,12 +6,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.datastore.preferences.core.edit
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.belsanix.AppTest
 import app.belsanix.R
 import app.belsanix.data.DnsCacheEntry
+import app.belsanix.data.dataStore
 import app.belsanix.vpn.EscudoVpnService
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
+import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -104,7 +107,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun homeShowsTodaysCountersTheDashboardAndTheFamily() {
-        runBlocking { repeat(3) { app.preferences.incrementDomainsChecked() }; app.preferences.incrementThreatsBlocked() }
+        runBlocking { app.preferences.resetDailyStats(); repeat(3) { app.preferences.incrementDomainsChecked() }; app.preferences.incrementThreatsBlocked() }
         routes["GET /dashboard/"] = json("""{"user":{"alerts_this_week":4,"alerts_total":9,"reports_submitted":1,"trust_score":0.87},
             "family":{"member_count":2,"alerts_this_week":6},"global":{"total_threats_detected":1999,"community_reports_confirmed":139}}""")
         open(R.id.nav_home)
@@ -118,6 +121,17 @@ class MainActivityTest : AppTest() {
         assertEquals("2", text(R.id.stat_family_members))
         assertEquals("6", text(R.id.stat_family_alerts))
         assertEquals("Bearer access-1", sent("/dashboard/").single().getHeader("Authorization"))
+    }
+
+    @Test
+    fun homeStartsANewDayFromZero() {
+        runBlocking { repeat(5) { app.preferences.incrementDomainsChecked() }; app.preferences.incrementThreatsBlocked()
+            app.dataStore.edit { it[app.preferences.KEY_STATS_DATE] = "2026-01-05" } }
+        open(R.id.nav_home)
+        waitUntil { sent("/dashboard/").isNotEmpty() }
+        assertEquals("0", text(R.id.stat_domains_checked))
+        assertEquals("0", text(R.id.stat_threats_blocked))
+        assertEquals(LocalDate.now().toString(), runBlocking { app.preferences.statsDate.first() })
     }
 
     @Test

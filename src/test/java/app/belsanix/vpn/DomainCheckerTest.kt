@@ -1,6 +1,8 @@
 package app.belsanix.vpn
 
+import androidx.datastore.preferences.core.edit
 import app.belsanix.AppTest
+import app.belsanix.data.dataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,6 +30,8 @@ class DomainCheckerTest : AppTest() {
     fun aVerdictIsCachedAndCountedOnce() = runBlocking {
         routes["POST /check/url"] = json("""{"domain":"x","risk_score":70.0,"risk_level":"dangerous","threat_type":"scam",
             "is_whitelisted":false,"explanation":{"short":"Estafa"},"sources":null}""")
+        app.preferences.incrementDomainsChecked()
+        app.dataStore.edit { it[app.preferences.KEY_STATS_DATE] = "2026-01-05" }
         val checker = DomainChecker()
         val first = checker.check("Premio-Seguro.com.")
         val second = checker.check("premio-seguro.com")
