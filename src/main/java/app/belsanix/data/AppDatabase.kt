@@ -19,6 +19,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getInstance(context: Context): AppDatabase =
             INSTANCE ?: synchronized(this) {
+                INSTANCE ?:
                 // The application context is used, so the singleton never holds an Activity.
                 Room.databaseBuilder(
                     context.applicationContext,

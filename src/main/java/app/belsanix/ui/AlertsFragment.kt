@@ -9,9 +9,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import app.belsanix.R
 import app.belsanix.api.ApiClient
 import app.belsanix.databinding.FragmentAlertsBinding
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class AlertsFragment : Fragment() {
@@ -53,6 +55,7 @@ class AlertsFragment : Fragment() {
                 if (resp.isSuccessful && resp.body() != null) {
                     val alerts = resp.body()!!
                     if (alerts.isEmpty()) {
+                        binding.textEmpty.setText(R.string.empty_alerts)
                         binding.textEmpty.visibility = View.VISIBLE
                         binding.recyclerAlerts.visibility = View.GONE
                     } else {
@@ -61,13 +64,15 @@ class AlertsFragment : Fragment() {
                         binding.recyclerAlerts.adapter = AlertsAdapter(alerts) { markRead(it) }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // The list is not hidden here, so earlier rows can stay visible under the error
                 // text.
                 binding.textEmpty.text = "Error: ${e.message}"
                 binding.textEmpty.visibility = View.VISIBLE
             } finally {
-                binding.swipeRefresh.isRefreshing = false
+                _binding?.swipeRefresh?.isRefreshing = false
             }
         }
     }
@@ -86,10 +91,12 @@ class AlertsFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 ApiClient.api.markAllRead()
-                // Reloads only after the server call returns; if that call throws, no reload
-                // happens.
-                loadAlerts()
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) { }
+            // Reloads whether or not the call went through, so the list and any error show what
+            // the server holds.
+            loadAlerts()
         }
     }
 

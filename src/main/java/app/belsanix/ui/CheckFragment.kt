@@ -12,6 +12,7 @@ import app.belsanix.api.ApiClient
 import app.belsanix.api.CheckRequest
 import app.belsanix.api.CheckResponse
 import app.belsanix.databinding.FragmentCheckBinding
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class CheckFragment : Fragment() {
@@ -60,13 +61,15 @@ class CheckFragment : Fragment() {
                 } else {
                     showError("Error al verificar: ${resp.code()}")
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 showError("No se pudo conectar: ${e.message}")
             } finally {
                 // This runs after success, error or exception alike, so the spinner and button are
                 // always restored.
-                binding.progressBar.visibility = View.GONE
-                binding.btnCheck.isEnabled = true
+                _binding?.progressBar?.visibility = View.GONE
+                _binding?.btnCheck?.isEnabled = true
             }
         }
     }

@@ -34,6 +34,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.TimeUnit
 
 /** The four screens as MainActivity hosts them, for a signed-in user. */
 @RunWith(RobolectricTestRunner::class)
@@ -198,6 +199,34 @@ class MainActivityTest : AppTest() {
         assertEquals(listOf("GET /alerts/", "PUT /alerts/5/read", "PUT /alerts/read-all", "GET /alerts/"),
             requests() - "GET /dashboard/")
         assertEquals("100", sent("/alerts/")[0].requestUrl!!.queryParameter("limit"))
+    }
+
+    /** Removes the screen once the delayed answer has arrived but before it is handled: no crash. */
+    private fun leaveBeforeTheAnswerIsHandled() {
+        Thread.sleep(2500)
+        var crash: Throwable? = null
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        try {
+            current().let { it.parentFragmentManager.beginTransaction().remove(it).commitNow() }
+            waitUntil { true }
+        } finally { Thread.currentThread().uncaughtExceptionHandler = null }
+        assertNull(crash)
+    }
+
+    @Test
+    fun alertsAnsweredAfterTheScreenIsGoneAreDropped() {
+        routes["GET /alerts/"] = json("[]").setBodyDelay(2, TimeUnit.SECONDS)
+        open(R.id.nav_alerts)
+        leaveBeforeTheAnswerIsHandled()
+    }
+
+    @Test
+    fun aCheckAnsweredAfterTheScreenIsGoneIsDropped() {
+        routes["POST /check/url"] = json("""{"detail":"boom"}""", 500).setBodyDelay(2, TimeUnit.SECONDS)
+        open(R.id.nav_check)
+        view<EditText>(R.id.input_url).setText("ejemplo.com")
+        view<View>(R.id.btn_check).performClick()
+        leaveBeforeTheAnswerIsHandled()
     }
 
     @Test
