@@ -42,19 +42,19 @@ class AlertsAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val alert = alerts[position]
         // Fractions are dropped, so 79.9 becomes 79 and gets the 60–79 icon.
-        val s = alert.riskScore.toInt()
+        val score = alert.riskScore.toInt()
 
         // Order matters: the highest threshold is checked first, since 85 also passes every lower
         // test.
         holder.icon.text = when {
-            s >= 80 -> "🛑"
-            s >= 60 -> "🚨"
-            s >= 40 -> "⚠️"
+            score >= 80 -> "🛑"
+            score >= 60 -> "🚨"
+            score >= 40 -> "⚠️"
             else -> "✅"
         }
         holder.domain.text = alert.domain
         holder.explanation.text = alert.explanationShort
-        holder.score.text = "$s"
+        holder.score.text = "$score"
         holder.time.text = timeAgo(alert.createdAt)
         holder.source.text = alert.source
 
