@@ -99,7 +99,7 @@ class HomeFragment : Fragment() {
         val intent = Intent(requireContext(), EscudoVpnService::class.java).apply {
             // Stopping goes through startService with this action rather than stopService, so the
             // service handles its own shutdown.
-            action = "app.belsanix.STOP_VPN"
+            action = EscudoVpnService.ACTION_STOP
         }
         requireContext().startService(intent)
         viewLifecycleOwner.lifecycleScope.launch {
@@ -123,8 +123,8 @@ class HomeFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Locales
             if (prefs.statsDate.first() != LocalDate.now().toString()) prefs.resetDailyStats()
-            val checked = prefs.domainsCheckedToday.first().toInt()
-            val blocked = prefs.threatsBlockedToday.first().toInt()
+            val checked = prefs.domainsCheckedToday.first()
+            val blocked = prefs.threatsBlockedToday.first()
             binding.statDomainsChecked.text = checked.toString()
             binding.statThreatsBlocked.text = blocked.toString()
 
