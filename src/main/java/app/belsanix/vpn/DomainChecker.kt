@@ -94,8 +94,8 @@ class DomainChecker {
             val block = shouldBlockScore(result.riskScore)
             val prefs = EscudoApp.instance.preferences
             if (prefs.statsDate.first() != LocalDate.now().toString()) prefs.resetDailyStats()
-            if (block) EscudoApp.instance.preferences.incrementThreatsBlocked()
-            EscudoApp.instance.preferences.incrementDomainsChecked()
+            if (block) prefs.incrementThreatsBlocked()
+            prefs.incrementDomainsChecked()
 
             CheckResult(normalized, result.riskScore, result.riskLevel, block, result.explanation?.short, false)
         } catch (e: Exception) {
